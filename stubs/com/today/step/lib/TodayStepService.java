@@ -67,7 +67,7 @@ public class TodayStepService extends Service implements SensorEventListener {
         float reading = event.values[0];
         if (mLastReading >= 0) {
             String today = today();
-            int step = getStep(this, today) + (int) (reading - mLastReading);
+            int step = sPreferences.getInt(today, 0) + (int) (reading - mLastReading);
             sPreferences.edit().putInt(today, step).apply();
         }
         mLastReading = reading;
