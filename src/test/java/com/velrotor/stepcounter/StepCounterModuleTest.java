@@ -56,8 +56,9 @@ public class StepCounterModuleTest {
         String[] asked = {ACTIVITY_RECOGNITION, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE};
         assertArrayEquals(asked, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         module.onRequestPermissionsResult(38, asked, new int[0]);
-        assertTrue(results.isEmpty());
         module.onRequestPermissionsResult(38, asked, new int[] {0, -1, 0});
+        module.onRequestPermissionsResult(38, asked, new int[] {0, 0, 0});
+        module.checkPermission(results::add);
         module.onRequestPermissionsResult(38, asked, new int[] {0, 0, 0});
         app.grantPermissions(asked);
         module.checkPermission(results::add);

@@ -83,6 +83,7 @@ public class PermissionUtil {
             if (isAllGranted && mPermissionListener != null) {
                 mPermissionListener.onCompleted(true, "");
             }
+            mPermissionListener = null;
         }
     }
 
