@@ -67,7 +67,7 @@ public class StepCounterModule extends UniModule {
     public boolean isIgnoringBatteryOptimizations() {
         // The battery optimization check is only made from API 23; older versions report true.
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = AppCheckerUtil.isIgnoringBatteryOptimizations(mUniSDKInstance.getContext());
         }
         return result;
@@ -75,7 +75,7 @@ public class StepCounterModule extends UniModule {
 
     @UniJSMethod
     public void requestIgnoreBatteryOptimizations() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AppCheckerUtil.requestIgnoreBatteryOptimizations(mUniSDKInstance.getContext());
         }
     }
