@@ -18,7 +18,7 @@ public class PermissionUtil {
     /**
      * Results carrying any other request code are ignored.
      */
-    private static final int PERMISSION_REQ_ID =  38;
+    private static final int PERMISSION_REQ_ID = 38;
 
     private static PermissionUtil instance;
     /**
